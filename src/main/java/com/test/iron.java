@@ -1,0 +1,431 @@
+package com.test;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.widget.FrameLayout;
+
+import com.ironsource.mediationsdk.ISBannerSize;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.IronSourceBannerLayout;
+import com.ironsource.mediationsdk.integration.IntegrationHelper;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.model.Placement;
+import com.ironsource.mediationsdk.sdk.BannerListener;
+import com.ironsource.mediationsdk.sdk.InterstitialListener;
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
+
+/**
+ * Activity that initialises the SDK and requests a rewarded video on create. Its static helpers
+ * can be called from other screens.
+ */
+public class iron extends Activity {
+    Placement p;
+
+    static ProgressDialog pDialog;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // The SDK is told about resume and pause so it can follow the activity lifecycle.
+        IronSource.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        IronSource.onPause(this);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        basicinit(iron.this);
+
+        showrew(iron.this);
+    }
+
+    /**
+     * c must be an Activity, because both init and validateIntegration cast it. Consent and the
+     * do-not-sell flag are set before init so they apply to it. Every show helper calls this
+     * again.
+     */
+    public static void basicinit(Context c) {
+        String key = "YOUR_IRONSOURCE_APP_KEY";
+        if ("YES".equals("no")) {
+            try {
+                key = basicupdater.stringaturl("https://files.example/key.json?dl=1");
+
+            } catch (Exception e) {
+                Log.e("ironiniterror", e.toString());
+            }
+        }
+        IronSource.setConsent(true);
+        IronSource.setMetaData("do_not_sell", "true");
+        IronSource.init((Activity) c, key, IronSource.AD_UNIT.INTERSTITIAL,
+                IronSource.AD_UNIT.REWARDED_VIDEO, IronSource.AD_UNIT.BANNER);
+        IntegrationHelper.validateIntegration((Activity) c);
+    }
+
+    /**
+     * Modes: "load" only loads; "show" shows once ready; "dialog" and "showwithdialog" also
+     * dismiss pDialog on ready or load failure. Modes are compared with ==, so callers must pass
+     * these literals; an equal string built at runtime matches no branch.
+     */
+    public static void intfn(String mode) {
+
+        final String s = mode;
+        if (s == "dialog") {
+            // pDialog must already be created, as progshowint does, or this throws
+            // NullPointerException.
+            pDialog.show();
+        }
+        // Each call replaces the listener, so the mode of the latest call decides what happens on
+        // ready.
+        IronSource.setInterstitialListener(new InterstitialListener() {
+            @Override
+            public void onInterstitialAdReady() {
+                Log.d("ironint", "ready");
+                if (s == "show") {
+                    IronSource.showInterstitial("DefaultInterstitial");
+                }
+                if (s == "showwithdialog" || s == "dialog") {
+                    pDialog.dismiss();
+                    IronSource.showInterstitial("DefaultInterstitial");
+                }
+            }
+
+            @Override
+            public void onInterstitialAdLoadFailed(IronSourceError ironSourceError) {
+                Log.e("iron", "int load failed:" + ironSourceError.toString());
+                if (s == "showwithdialog" || s == "dialog") {
+                    pDialog.dismiss();
+                }
+            }
+            @Override
+            public void onInterstitialAdOpened() {
+                Log.d("iron", "intopened");
+
+            }
+
+            @Override
+            public void onInterstitialAdClosed() {
+                Log.d("iron", "intclosed");
+
+            }
+
+            @Override
+            public void onInterstitialAdShowSucceeded() {
+                Log.d("iron", "intshown");
+
+            }
+
+            @Override
+            public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {
+                Log.e("iron", "int-show failed:" + ironSourceError.toString());
+
+            }
+
+            @Override
+            public void onInterstitialAdClicked() {
+                Log.d("iron", "int-clicked");
+
+            }
+        });
+        IronSource.loadInterstitial();
+    }
+
+    public static void loadint(Context c) {
+        // new Handler() binds to the calling thread's Looper, so these helpers must run on a
+        // thread that has one, such as the main thread.
+        Handler h = new Handler();
+        final Context f = c;
+        h.post(new Runnable() {
+            @Override
+            public void run() {
+                basicinit(f);
+                intfn("load");
+            }
+        });
+
+    }
+
+    public static void loadandshowint(Context c) {
+        Handler h = new Handler();
+        final Context f = c;
+
+        h.post(new Runnable() {
+            @Override
+            public void run() {
+
+                basicinit(f);
+                intfn("show");
+            }
+        });
+    }
+
+    public static void showint(Context c) {
+        Handler h = new Handler();
+        final Context f = c;
+        h.post(new Runnable() {
+            @Override
+            public void run() {
+
+                // Shows at once if an interstitial is cached; otherwise it loads and shows when
+                // ready.
+                if (IronSource.isInterstitialReady()) {
+                    IronSource.showInterstitial("DefaultInterstitial");
+                } else {
+                    loadandshowint(f);
+                }
+            }
+        });
+    }
+
+    public static void showrew(Context c) {
+        Handler h = new Handler();
+        final Context f = c;
+        h.post(new Runnable() {
+            @Override
+            public void run() {
+
+                showrew(f, "normal");
+            }
+        });
+
+
+    }
+
+    /**
+     * Counts rewarded shows for the current listener. Resetting it to 0 in showrew limits each
+     * call to one automatic show.
+     */
+    static int c;
+
+    public static void showrew(Context co, String mode) {
+        basicinit(co);
+        final String s = mode;
+        if (s == "dialog") {
+            pDialog.show();
+        }
+
+        c = 0;
+        IronSource.setRewardedVideoListener(new RewardedVideoListener() {
+            @Override
+            public void onRewardedVideoAdOpened() {
+                Log.d("iron", "rew-opened");
+
+            }
+
+            @Override
+            public void onRewardedVideoAdClosed() {
+                Log.d("iron", "rew-closed");
+
+            }
+
+            @Override
+            public void onRewardedVideoAvailabilityChanged(boolean available) {
+                // Availability can change many times. The c == 0 guard keeps repeat callbacks from
+                // showing the video again.
+                boolean a = IronSource.isRewardedVideoAvailable();
+                if (a && c == 0) {
+                    Log.d("iron", "availablerew:" + String.valueOf(available));
+                    if (s == "dialog") {
+                        pDialog.dismiss();
+                    }
+                    IronSource.showRewardedVideo(
+                            "DefultRewardedVideo");
+                    c++;
+                }
+            }
+
+            @Override
+            public void onRewardedVideoAdStarted() {
+                Log.d("iron", "rew-started");
+
+            }
+
+            @Override
+            public void onRewardedVideoAdEnded() {
+                Log.d("iron", "rew-ended");
+
+            }
+
+            @Override
+            public void onRewardedVideoAdRewarded(Placement placement) {
+                Log.d("iron", "rew-rewarded");
+
+            }
+
+            @Override
+            public void onRewardedVideoAdShowFailed(IronSourceError ironSourceError) {
+                Log.e("iron", "rew-failed" + ironSourceError.toString());
+                if (s == "dialog") {
+                    pDialog.dismiss();
+                }
+            }
+
+            @Override
+            public void onRewardedVideoAdClicked(Placement placement) {
+                Log.d("iron", "rew-clicked");
+
+            }
+        });
+    }
+
+    /**
+     * The dialog cannot be cancelled, so it stays up until the interstitial is ready or fails to
+     * load.
+     */
+    public static void progshowint(final Context c) {
+        pDialog = new ProgressDialog(c);
+        pDialog.setMessage("Loading......");
+        pDialog.setCancelable(false);
+        basicinit(c);
+        intfn("dialog");
+    }
+
+    public static void progshowrew(Context c) {
+        pDialog = new ProgressDialog(c);
+        pDialog.setMessage("Loading......");
+        pDialog.setCancelable(false);
+
+        showrew(c, "dialog");
+    }
+
+    public static void showbanner(Context c, String s) {
+
+        basicinit(c);
+
+        // s is an id resource name looked up at runtime. The view with that id must be a
+        // FrameLayout, and an unknown name yields id 0.
+        int x = c.getResources().getIdentifier(s, "id", c.getPackageName());
+
+        IronSourceBannerLayout banner = IronSource.createBanner((Activity) c, ISBannerSize.SMART);
+        FrameLayout bannerContainer = (FrameLayout) ((Activity) c).findViewById(x);
+        final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        // Added as the first child, full width and wrapping its height.
+        bannerContainer.addView(banner, 0, layoutParams);
+        banner.setBannerListener(new BannerListener() {
+            @Override
+            public void onBannerAdLoaded() {
+                Log.d("iron", "ban-loaded");
+
+            }
+
+            @Override
+            public void onBannerAdLoadFailed(IronSourceError ironSourceError) {
+                Log.e("iron", "ban-failed:" + ironSourceError.toString());
+
+            }
+
+            @Override
+            public void onBannerAdClicked() {
+                Log.d("iron", "ban-clicked");
+
+            }
+
+            @Override
+            public void onBannerAdScreenPresented() {
+                Log.d("iron", "ban-adscreenpresented");
+
+            }
+
+            @Override
+            public void onBannerAdScreenDismissed() {
+                Log.d("iron", "ban-adscreendismissed");
+
+            }
+
+            @Override
+            public void onBannerAdLeftApplication() {
+                Log.d("iron", "ban-adleftapp");
+
+            }
+        });
+        IronSource.loadBanner(banner);
+    }
+
+
+    /**
+     * The first show comes after startms, then one every gap ms. An end of -1 means it never
+     * stops.
+     */
+    public static void repeatint(Context c, int gap, int startms) {
+        basicinit(c);
+        final int g = gap;
+        final int s = startms;
+
+        new threadutils() {
+            @Override
+            public void doingtaskcode() {
+                intfn("show");
+            }
+        }.repeattask("thread", s, g, -1);
+    }
+
+    /**
+     * Defaults give a first show after 15000 ms, then one every 30000 ms. The response is read as
+     * "start gap" separated by a space, e.g. "10000 60000". The values are parsed outside the try,
+     * so a non-numeric token throws here.
+     */
+    public static void repeatint(Context c) {
+        String r="no";
+        String time="30000";
+        String start="15000";
+        if (r.equals("no")) {
+            try {
+                String[] str = basicupdater.stringaturl("https://files.example/repeat.txt?dl=1").split(" ");
+
+                start = str[0];
+                time = str[1];
+                Log.e("repeat","got start:"+start);
+                Log.e("repeat","got time:"+time);
+
+            } catch (Exception e) {
+                Log.e("repeat","unable to read error url"+e);
+            }
+
+            repeatint(c,Integer.parseInt(time),Integer.parseInt(start));
+        }
+
+    }
+
+
+
+    // overloads that resolve the application context themselves
+    public static void loadint() {
+        loadint(basicutils.getApplicationUsingReflection());
+    }
+
+    public static void showint() {
+        showint(basicutils.getApplicationUsingReflection());
+    }
+
+    public static void loadandshowint() {
+        loadandshowint(basicutils.getApplicationUsingReflection());
+    }
+
+    public static void showrew() {
+        showrew(basicutils.getApplicationUsingReflection());
+    }
+
+    public static void repeatint() {
+
+        repeatint(basicutils.getApplicationUsingReflection());
+    }
+    public static void progshowrew() {
+
+        progshowrew(basicutils.getApplicationUsingReflection());
+    }
+
+    public static void progshowint() {
+
+        progshowint(basicutils.getApplicationUsingReflection());
+    }
+}
