@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -199,6 +200,7 @@ public class basicupdater extends Activity {
                                     {
                                         activity.finish();
                                         activity.finishAffinity();
+                                        return;
                                     }
 
 
@@ -235,8 +237,6 @@ public class basicupdater extends Activity {
 
         try
         {
-            pd.setMessage("Downloading....");
-
             URL durl=new URL(url);
             URLConnection ucon = durl.openConnection();
             ucon.setReadTimeout(5000);
@@ -319,7 +319,7 @@ public class basicupdater extends Activity {
                     ((Activity) co).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(activity, "Storage permission must be given to proceed", Toast.LENGTH_LONG).show();
+                            Toast.makeText(c, "Storage permission must be given to proceed", Toast.LENGTH_LONG).show();
                         }
 
                     });
@@ -408,7 +408,7 @@ public class basicupdater extends Activity {
         }
         if (Build.VERSION.SDK_INT>=29) {
             Activity a=(Activity)c;
-            a.startActivity(new Intent(Intent.ACTION_VIEW_DOWNLOADS));
+            a.startActivity(new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS));
             String s = "Downloaded latest app\n\nPlease goto Downloads Folder and install \"latestupdate.apk\" file";
             pd.setMessage(s);
         }

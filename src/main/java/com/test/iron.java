@@ -51,9 +51,8 @@ public class iron extends Activity {
     }
 
     /**
-     * c must be an Activity, because both init and validateIntegration cast it. Consent and the
-     * do-not-sell flag are set before init so they apply to it. Every show helper calls this
-     * again.
+     * c may be any Context, the Application included. Consent and the do-not-sell flag are set
+     * before init so they apply to it. Every show helper calls this again.
      */
     public static void basicinit(Context c) {
         String key = "YOUR_IRONSOURCE_APP_KEY";
@@ -67,9 +66,9 @@ public class iron extends Activity {
         }
         IronSource.setConsent(true);
         IronSource.setMetaData("do_not_sell", "true");
-        IronSource.init((Activity) c, key, IronSource.AD_UNIT.INTERSTITIAL,
+        IronSource.init(c, key, IronSource.AD_UNIT.INTERSTITIAL,
                 IronSource.AD_UNIT.REWARDED_VIDEO, IronSource.AD_UNIT.BANNER);
-        IntegrationHelper.validateIntegration((Activity) c);
+        IntegrationHelper.validateIntegration(c);
     }
 
     /**

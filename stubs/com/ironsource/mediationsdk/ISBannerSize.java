@@ -1,0 +1,6 @@
+/* Stand-in for the ironSource ad SDK, which no registry here serves: only what com.test.iron calls. */
+package com.ironsource.mediationsdk;
+
+public class ISBannerSize {
+    public static final ISBannerSize SMART = new ISBannerSize();
+}
