@@ -121,7 +121,7 @@ public class IronSource {
         rewardedVideoListener.onRewardedVideoAdOpened();
         rewardedVideoListener.onRewardedVideoAdStarted();
         rewardedVideoListener.onRewardedVideoAdEnded();
-        rewardedVideoListener.onRewardedVideoAdRewarded(new Placement(placement));
+        rewardedVideoListener.onRewardedVideoAdRewarded(new Placement());
         rewardedVideoListener.onRewardedVideoAdClosed();
     }
 
