@@ -139,26 +139,26 @@ public class IronTest {
         assertEquals(1, count("ban-loaded"));
     }
 
-    @Test
-    public void repeatintShowsAfterStartThenEveryGap() {
-        iron.repeatint(a, 1000, 500);
-        advance(499);
+    /** The first interstitial shows after start ms, the next gap ms later. */
+    static void assertRepeats(int start, int gap) {
+        advance(start - 1);
         assertEquals(0, count("intshown"));
         advance(1);
         assertEquals(1, count("intshown"));
-        advance(1000);
+        advance(gap);
         assertEquals(2, count("intshown"));
+    }
+
+    @Test
+    public void repeatintShowsAfterStartThenEveryGap() {
+        iron.repeatint(a, 1000, 500);
+        assertRepeats(500, 1000);
     }
 
     @Test
     public void repeatintFallsBackWhenTheTimingUrlFails() {
         iron.repeatint(a);
-        advance(14999);
-        assertEquals(0, count("intshown"));
-        advance(1);
-        assertEquals(1, count("intshown"));
-        advance(30000);
-        assertEquals(2, count("intshown"));
+        assertRepeats(15000, 30000);
     }
 
     @Test
