@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: Robolectric stands in for Android and launches both Activities, printing their log
- * and the toast shown. Run with mvn -q test-compile antrun:run@start (not a surefire test).
+ * and the toast shown. Run with mvn test-compile antrun:run@start (not a surefire test).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
