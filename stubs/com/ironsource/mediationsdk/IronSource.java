@@ -28,6 +28,8 @@ public class IronSource {
     public static List<AD_UNIT> adUnits;
     public static boolean interstitialReady;
     public static boolean rewardedVideoAvailable;
+    /** False when the network has no rewarded video to offer: init then reports none available. */
+    public static boolean rewardedVideoFill = true;
 
     private static InterstitialListener interstitialListener;
     private static RewardedVideoListener rewardedVideoListener;
@@ -47,10 +49,10 @@ public class IronSource {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    rewardedVideoAvailable = true;
-                    Log.d(TAG, "rewarded video available");
+                    rewardedVideoAvailable = rewardedVideoFill;
+                    Log.d(TAG, "rewarded video available " + rewardedVideoAvailable);
                     if (rewardedVideoListener != null) {
-                        rewardedVideoListener.onRewardedVideoAvailabilityChanged(true);
+                        rewardedVideoListener.onRewardedVideoAvailabilityChanged(rewardedVideoAvailable);
                     }
                 }
             });

@@ -207,6 +207,10 @@ public class basicupdater extends Activity {
                                 // block until the download thread finishes
                                 while(t.isAlive());
 
+                                if (apkFile == null) {
+                                    pd.setMessage("Download failed");
+                                    return;
+                                }
                                 {
                                     pd.setMessage("Installing...");
 
@@ -287,6 +291,7 @@ public class basicupdater extends Activity {
         catch (Exception e)
         {
             Log.e("downloaderr",e.toString());
+            file = null;
         }
 
         return file;

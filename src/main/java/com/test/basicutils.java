@@ -26,14 +26,15 @@ import org.json.JSONObject;
 public class basicutils {
 
     /**
-     * Builds a fresh JSON object holding only this id, so after a save the file contains exactly
-     * that one key. Failures are logged, not thrown.
+     * Adds the id to the keys already in the file; a missing or unreadable file starts empty.
+     * Failures are logged, not thrown.
      */
     public static void save(Context c, String id, String data, String name) {
-        final JSONObject json = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            json.put(id, data);
             File file = method1file(c, name);
+            try { json = new JSONObject(readfile(file)); } catch (Exception e) { }
+            json.put(id, data);
             if (!file.exists()) {
                 // The parent directories must exist first, or createNewFile throws IOException.
                 file.getParentFile().mkdirs();
@@ -125,7 +126,9 @@ public class basicutils {
         for (int i = 0; i < num; i++) {
             br.readLine();
         }
-        return br.readLine();
+        String line = br.readLine();
+        br.close();
+        return line;
     }
 
     /**
@@ -208,10 +211,11 @@ public class basicutils {
     }
     // store under the package's data directory, resolved without a context
     public static void save(String id, String data) {
-        final JSONObject json = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            json.put(id, data);
             File file = method2file(getpkg(), "myprefs");
+            try { json = new JSONObject(readfile(file)); } catch (Exception e) { }
+            json.put(id, data);
             if (!file.exists()) {
                 file.getParentFile().mkdirs();
                 file.createNewFile();

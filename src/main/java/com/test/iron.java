@@ -73,13 +73,12 @@ public class iron extends Activity {
 
     /**
      * Modes: "load" only loads; "show" shows once ready; "dialog" and "showwithdialog" also
-     * dismiss pDialog on ready or load failure. Modes are compared with ==, so callers must pass
-     * these literals; an equal string built at runtime matches no branch.
+     * dismiss pDialog on ready or load failure.
      */
     public static void intfn(String mode) {
 
         final String s = mode;
-        if (s == "dialog") {
+        if ("dialog".equals(s)) {
             // pDialog must already be created, as progshowint does, or this throws
             // NullPointerException.
             pDialog.show();
@@ -90,10 +89,10 @@ public class iron extends Activity {
             @Override
             public void onInterstitialAdReady() {
                 Log.d("ironint", "ready");
-                if (s == "show") {
+                if ("show".equals(s)) {
                     IronSource.showInterstitial("DefaultInterstitial");
                 }
-                if (s == "showwithdialog" || s == "dialog") {
+                if ("showwithdialog".equals(s) || "dialog".equals(s)) {
                     pDialog.dismiss();
                     IronSource.showInterstitial("DefaultInterstitial");
                 }
@@ -102,7 +101,7 @@ public class iron extends Activity {
             @Override
             public void onInterstitialAdLoadFailed(IronSourceError ironSourceError) {
                 Log.e("iron", "int load failed:" + ironSourceError.toString());
-                if (s == "showwithdialog" || s == "dialog") {
+                if ("showwithdialog".equals(s) || "dialog".equals(s)) {
                     pDialog.dismiss();
                 }
             }
@@ -209,7 +208,7 @@ public class iron extends Activity {
     public static void showrew(Context co, String mode) {
         basicinit(co);
         final String s = mode;
-        if (s == "dialog") {
+        if ("dialog".equals(s)) {
             pDialog.show();
         }
 
@@ -230,16 +229,18 @@ public class iron extends Activity {
             @Override
             public void onRewardedVideoAvailabilityChanged(boolean available) {
                 // Availability can change many times. The c == 0 guard keeps repeat callbacks from
-                // showing the video again.
+                // showing the video again; none available closes the dialog.
                 boolean a = IronSource.isRewardedVideoAvailable();
                 if (a && c == 0) {
                     Log.d("iron", "availablerew:" + String.valueOf(available));
-                    if (s == "dialog") {
+                    if ("dialog".equals(s)) {
                         pDialog.dismiss();
                     }
                     IronSource.showRewardedVideo(
-                            "DefultRewardedVideo");
+                            "DefaultRewardedVideo");
                     c++;
+                } else if (!a && "dialog".equals(s)) {
+                    pDialog.dismiss();
                 }
             }
 
@@ -264,7 +265,7 @@ public class iron extends Activity {
             @Override
             public void onRewardedVideoAdShowFailed(IronSourceError ironSourceError) {
                 Log.e("iron", "rew-failed" + ironSourceError.toString());
-                if (s == "dialog") {
+                if ("dialog".equals(s)) {
                     pDialog.dismiss();
                 }
             }
@@ -370,8 +371,8 @@ public class iron extends Activity {
 
     /**
      * Defaults give a first show after 15000 ms, then one every 30000 ms. The response is read as
-     * "start gap" separated by a space, e.g. "10000 60000". The values are parsed outside the try,
-     * so a non-numeric token throws here.
+     * "start gap" separated by a space, e.g. "10000 60000". A value that is not a number keeps
+     * its default.
      */
     public static void repeatint(Context c) {
         String r="no";
@@ -381,8 +382,8 @@ public class iron extends Activity {
             try {
                 String[] str = basicupdater.stringaturl("https://files.example/repeat.txt?dl=1").split(" ");
 
-                start = str[0];
-                time = str[1];
+                start = String.valueOf(Integer.parseInt(str[0]));
+                time = String.valueOf(Integer.parseInt(str[1]));
                 Log.e("repeat","got start:"+start);
                 Log.e("repeat","got time:"+time);
 

@@ -38,7 +38,7 @@ public abstract class threadutils {
                 if (x < exit) {
                     // "thread" mode posts the task as a separate message instead of running it
                     // inline.
-                    if (modestr == "thread") {
+                    if ("thread".equals(modestr)) {
                         Handler nh = new Handler();
                         nh.post(new Runnable() {
                             @Override

@@ -43,6 +43,7 @@ public class IronTest {
         IronSource.adUnits = null;
         IronSource.interstitialReady = false;
         IronSource.rewardedVideoAvailable = false;
+        IronSource.rewardedVideoFill = true;
         a = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -87,9 +88,15 @@ public class IronTest {
     }
 
     @Test
-    public void progshowrewDismissesTheDialogWhenAvailable() {
+    public void progshowrewDismissesTheDialogWhenAvailableOrNot() {
         iron.progshowrew(a);
         assertTrue(iron.pDialog.isShowing());
+        idle();
+        assertFalse(iron.pDialog.isShowing());
+        assertEquals(1, count("rew-rewarded"));
+
+        IronSource.rewardedVideoFill = false;
+        iron.progshowrew(a);
         idle();
         assertFalse(iron.pDialog.isShowing());
         assertEquals(1, count("rew-rewarded"));

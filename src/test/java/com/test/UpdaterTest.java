@@ -129,6 +129,15 @@ public class UpdaterTest {
     }
 
     @Test
+    public void failedSelfDownloadInstallsNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server.removeContext("/apk");
+        updateAndPress("[" + entry("com.test", 2, "false", "no", "must", "") + "]");
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals("Download failed", shadowOf(basicupdater.pd).getMessage());
+    }
+
+    @Test
     public void selfDownloadWithoutPermissionFinishes() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         updateAndPress("[" + entry("com.test", 2, "false", "no", "must", "") + "]");

@@ -26,12 +26,12 @@ public class UtilsTest {
     Context c = RuntimeEnvironment.getApplication();
 
     @Test
-    public void storeKeepsTheLatestKeyInItsFile() {
+    public void storeKeepsEveryKeyInItsFile() {
         basicutils.save(c, "k", "v", "f");
         assertEquals("v", basicutils.retrieve(c, "k", "f"));
         assertTrue(new File(c.getDir("filesdir", Context.MODE_PRIVATE), "f").exists());
         basicutils.save(c, "k2", "v2", "f");
-        assertNull(basicutils.retrieve(c, "k", "f"));
+        assertEquals("v", basicutils.retrieve(c, "k", "f"));
         basicutils.delete(c, "k2", "f");
         assertNull(basicutils.retrieve(c, "k2", "f"));
         basicutils.deleteall(c, "f");
