@@ -45,9 +45,9 @@ public class iron extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        basicinit(iron.this);
+        basicinit(this);
 
-        showrew(iron.this);
+        showrew(this);
     }
 
     /**
@@ -77,8 +77,7 @@ public class iron extends Activity {
      */
     public static void intfn(String mode) {
 
-        final String s = mode;
-        if ("dialog".equals(s)) {
+        if ("dialog".equals(mode)) {
             // pDialog must already be created, as progshowint does, or this throws
             // NullPointerException.
             pDialog.show();
@@ -89,10 +88,10 @@ public class iron extends Activity {
             @Override
             public void onInterstitialAdReady() {
                 Log.d("ironint", "ready");
-                if ("show".equals(s)) {
+                if ("show".equals(mode)) {
                     IronSource.showInterstitial("DefaultInterstitial");
                 }
-                if ("showwithdialog".equals(s) || "dialog".equals(s)) {
+                if ("showwithdialog".equals(mode) || "dialog".equals(mode)) {
                     pDialog.dismiss();
                     IronSource.showInterstitial("DefaultInterstitial");
                 }
@@ -101,7 +100,7 @@ public class iron extends Activity {
             @Override
             public void onInterstitialAdLoadFailed(IronSourceError ironSourceError) {
                 Log.e("iron", "int load failed:" + ironSourceError.toString());
-                if ("showwithdialog".equals(s) || "dialog".equals(s)) {
+                if ("showwithdialog".equals(mode) || "dialog".equals(mode)) {
                     pDialog.dismiss();
                 }
             }
@@ -142,11 +141,10 @@ public class iron extends Activity {
         // new Handler() binds to the calling thread's Looper, so these helpers must run on a
         // thread that has one, such as the main thread.
         Handler h = new Handler();
-        final Context f = c;
         h.post(new Runnable() {
             @Override
             public void run() {
-                basicinit(f);
+                basicinit(c);
                 intfn("load");
             }
         });
@@ -155,13 +153,12 @@ public class iron extends Activity {
 
     public static void loadandshowint(Context c) {
         Handler h = new Handler();
-        final Context f = c;
 
         h.post(new Runnable() {
             @Override
             public void run() {
 
-                basicinit(f);
+                basicinit(c);
                 intfn("show");
             }
         });
@@ -169,7 +166,6 @@ public class iron extends Activity {
 
     public static void showint(Context c) {
         Handler h = new Handler();
-        final Context f = c;
         h.post(new Runnable() {
             @Override
             public void run() {
@@ -179,7 +175,7 @@ public class iron extends Activity {
                 if (IronSource.isInterstitialReady()) {
                     IronSource.showInterstitial("DefaultInterstitial");
                 } else {
-                    loadandshowint(f);
+                    loadandshowint(c);
                 }
             }
         });
@@ -187,12 +183,11 @@ public class iron extends Activity {
 
     public static void showrew(Context c) {
         Handler h = new Handler();
-        final Context f = c;
         h.post(new Runnable() {
             @Override
             public void run() {
 
-                showrew(f, "normal");
+                showrew(c, "normal");
             }
         });
 
@@ -203,16 +198,15 @@ public class iron extends Activity {
      * Counts rewarded shows for the current listener. Resetting it to 0 in showrew limits each
      * call to one automatic show.
      */
-    static int c;
+    static int rewardedshows;
 
-    public static void showrew(Context co, String mode) {
-        basicinit(co);
-        final String s = mode;
-        if ("dialog".equals(s)) {
+    public static void showrew(Context c, String mode) {
+        basicinit(c);
+        if ("dialog".equals(mode)) {
             pDialog.show();
         }
 
-        c = 0;
+        rewardedshows = 0;
         IronSource.setRewardedVideoListener(new RewardedVideoListener() {
             @Override
             public void onRewardedVideoAdOpened() {
@@ -228,18 +222,18 @@ public class iron extends Activity {
 
             @Override
             public void onRewardedVideoAvailabilityChanged(boolean available) {
-                // Availability can change many times. The c == 0 guard keeps repeat callbacks from
-                // showing the video again; none available closes the dialog.
+                // Availability can change many times. The rewardedshows == 0 guard keeps repeat
+                // callbacks from showing the video again; none available closes the dialog.
                 boolean a = IronSource.isRewardedVideoAvailable();
-                if (a && c == 0) {
-                    Log.d("iron", "availablerew:" + String.valueOf(available));
-                    if ("dialog".equals(s)) {
+                if (a && rewardedshows == 0) {
+                    Log.d("iron", "availablerew:" + available);
+                    if ("dialog".equals(mode)) {
                         pDialog.dismiss();
                     }
                     IronSource.showRewardedVideo(
                             "DefaultRewardedVideo");
-                    c++;
-                } else if (!a && "dialog".equals(s)) {
+                    rewardedshows++;
+                } else if (!a && "dialog".equals(mode)) {
                     pDialog.dismiss();
                 }
             }
@@ -265,7 +259,7 @@ public class iron extends Activity {
             @Override
             public void onRewardedVideoAdShowFailed(IronSourceError ironSourceError) {
                 Log.e("iron", "rew-failed" + ironSourceError.toString());
-                if ("dialog".equals(s)) {
+                if ("dialog".equals(mode)) {
                     pDialog.dismiss();
                 }
             }
@@ -298,16 +292,16 @@ public class iron extends Activity {
         showrew(c, "dialog");
     }
 
-    public static void showbanner(Context c, String s) {
+    public static void showbanner(Context c, String name) {
 
         basicinit(c);
 
-        // s is an id resource name looked up at runtime. The view with that id must be a
+        // name is an id resource name looked up at runtime. The view with that id must be a
         // FrameLayout, and an unknown name yields id 0.
-        int x = c.getResources().getIdentifier(s, "id", c.getPackageName());
+        int id = c.getResources().getIdentifier(name, "id", c.getPackageName());
 
         IronSourceBannerLayout banner = IronSource.createBanner((Activity) c, ISBannerSize.SMART);
-        FrameLayout bannerContainer = (FrameLayout) ((Activity) c).findViewById(x);
+        FrameLayout bannerContainer = ((Activity) c).findViewById(id);
         final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // Added as the first child, full width and wrapping its height.
         bannerContainer.addView(banner, 0, layoutParams);
@@ -358,15 +352,13 @@ public class iron extends Activity {
      */
     public static void repeatint(Context c, int gap, int startms) {
         basicinit(c);
-        final int g = gap;
-        final int s = startms;
 
         new threadutils() {
             @Override
             public void doingtaskcode() {
                 intfn("show");
             }
-        }.repeattask("thread", s, g, -1);
+        }.repeattask("thread", startms, gap, -1);
     }
 
     /**
