@@ -115,7 +115,7 @@ public class basicupdater extends Activity {
 
                 Log.e("update","pkg found: "+c.getPackageName()+" present: "+present+" got:"+got);
 
-                if(c.getPackageManager().getPackageInfo(c.getPackageName(), 0).versionCode<Integer.valueOf(code))
+                if(present<got)
                 {
 
                     AlertDialog.Builder builder=new AlertDialog.Builder(c);
@@ -147,8 +147,7 @@ public class basicupdater extends Activity {
 
                                 Intent intent=new Intent(Intent.ACTION_VIEW);
                                 intent.setPackage("com.huawei.appmarket");
-                                String pkgname=c.getPackageName();
-                                intent.setData(Uri.parse("market://details?id=" + pkgname));
+                                intent.setData(Uri.parse("market://details?id=" + c.getPackageName()));
                                 c.startActivity(intent);
 
                             }
@@ -187,7 +186,7 @@ public class basicupdater extends Activity {
                                 {
                                     @Override
                                     public void run() {
-                                            apkFile=(downloadtofile(c,url,"latestupdate.apk",false));
+                                            apkFile=downloadtofile(c,url,"latestupdate.apk",false);
 
 
                                     }
@@ -211,10 +210,7 @@ public class basicupdater extends Activity {
                                     pd.setMessage("Download failed");
                                     return;
                                 }
-                                {
-                                    pd.setMessage("Installing...");
-
-                            }
+                                pd.setMessage("Installing...");
 
                                 installapk(c,apkFile);
                             }});
@@ -249,12 +245,12 @@ public class basicupdater extends Activity {
 
             InputStream is = ucon.getInputStream();
             BufferedInputStream inStream = new BufferedInputStream(is, 1024 * 5);
-            if(priv==false){
+            if(!priv){
                 file=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/download/"+namewithext);
             }
             else
             {
-                file=new File(c.getDir("filesdir",0)+"/"+namewithext);
+                file=new File(c.getDir("filesdir",Context.MODE_PRIVATE)+"/"+namewithext);
 
 
 
@@ -300,28 +296,26 @@ public class basicupdater extends Activity {
 
     public static void showtext(Context c,String s) {
 
-        Activity a = ((Activity) c);
+        Activity a = (Activity) c;
 
         TextView tv = new TextView(c);
         tv.setText(s);
         tv.setTextSize(30);
-        RelativeLayout.LayoutParams Params =
+        RelativeLayout.LayoutParams params =
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        Params.addRule(RelativeLayout.CENTER_VERTICAL);
-        a.setContentView(tv, Params);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
+        a.setContentView(tv, params);
 
     }
     public static void check(final Context co)
     {
-        if(Build.VERSION.SDK_INT>=23) {
-            final Activity c = ((Activity) co);
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
+            final Activity c = (Activity) co;
 
-
-        int q=0;
                 if (c.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-                    ((Activity) co).runOnUiThread(new Runnable() {
+                    c.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(c, "Storage permission must be given to proceed", Toast.LENGTH_LONG).show();
@@ -329,7 +323,7 @@ public class basicupdater extends Activity {
 
                     });
                     c.requestPermissions(
-                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, q
+                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0
                                         );
                 }
             }
@@ -411,11 +405,10 @@ public class basicupdater extends Activity {
                         1234);
             }
         }
-        if (Build.VERSION.SDK_INT>=29) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) {
             Activity a=(Activity)c;
             a.startActivity(new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS));
-            String s = "Downloaded latest app\n\nPlease goto Downloads Folder and install \"latestupdate.apk\" file";
-            pd.setMessage(s);
+            pd.setMessage("Downloaded latest app\n\nPlease goto Downloads Folder and install \"latestupdate.apk\" file");
         }
         else
         {
