@@ -113,8 +113,7 @@ public class basicutils {
         }
         reader.close();
 
-        final String content = stringBuilder.toString();
-        return content;
+        return stringBuilder.toString();
     }
 
     /**
@@ -147,8 +146,7 @@ public class basicutils {
      * data>/app_filesdir/<name>.
      */
     public static File method1file(Context c, String name) {
-        File file = new File(c.getDir("filesdir", Context.MODE_PRIVATE) + "/" + name);
-        return file;
+        return new File(c.getDir("filesdir", Context.MODE_PRIVATE) + "/" + name);
     }
 
     /**
@@ -193,13 +191,12 @@ public class basicutils {
      */
     public static void  exitdialog(Activity a,String msg)
     {
-        final Activity c=a;
-        new AlertDialog.Builder(c)
+        new AlertDialog.Builder(a)
                 .setMessage(msg)
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-                        c.finish();
+                        a.finish();
                     }
                 }).setNegativeButton("No", new DialogInterface.OnClickListener() {
 

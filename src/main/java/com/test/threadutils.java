@@ -24,8 +24,6 @@ public abstract class threadutils {
      * 100000 gives runs at counters 15000, 45000 and 75000, then stops at 105000.
      */
     public void repeattask(String mode, int start, int middle, int end) {
-        final String modestr = mode;
-        final int gap = middle;
         Handler handler = new Handler();
 
         final int[] currenttime = {start};
@@ -38,7 +36,7 @@ public abstract class threadutils {
                 if (x < exit) {
                     // "thread" mode posts the task as a separate message instead of running it
                     // inline.
-                    if ("thread".equals(modestr)) {
+                    if ("thread".equals(mode)) {
                         Handler nh = new Handler();
                         nh.post(new Runnable() {
                             @Override
@@ -49,8 +47,8 @@ public abstract class threadutils {
                     } else {
                         doingtaskcode();
                     }
-                    handler.postDelayed(this, gap);
-                    x += gap;
+                    handler.postDelayed(this, middle);
+                    x += middle;
                 } else {
 
                     handler.removeCallbacks(this);
